@@ -1,0 +1,6 @@
+package net.minecraft;
+
+/** Stand-in for Minecraft's chat colours. */
+public enum ChatFormatting {
+    AQUA, RED, GOLD, GRAY
+}

@@ -1,0 +1,30 @@
+package net.neoforged.neoforge.attachment;
+
+import com.mojang.serialization.Codec;
+
+import java.util.function.Supplier;
+
+/** Stand-in for NeoForge's data attachment type: a default for each holder, and a codec to save it. */
+public record AttachmentType<T>(Supplier<T> defaultValue, Codec<T> serializer) {
+    public static <T> Builder<T> builder(Supplier<T> defaultValue) {
+        return new Builder<>(defaultValue);
+    }
+
+    public static class Builder<T> {
+        private final Supplier<T> defaultValue;
+        private Codec<T> serializer;
+
+        private Builder(Supplier<T> defaultValue) {
+            this.defaultValue = defaultValue;
+        }
+
+        public Builder<T> serialize(Codec<T> codec) {
+            serializer = codec;
+            return this;
+        }
+
+        public AttachmentType<T> build() {
+            return new AttachmentType<>(defaultValue, serializer);
+        }
+    }
+}

@@ -3,7 +3,6 @@ package com.evrano.ascensionfixes;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.PrintStream;
-import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Comparator;
@@ -57,17 +56,5 @@ final class TestHost {
         } finally {
             option.set(before);
         }
-    }
-
-    static void unchecked(IORunnable action) {
-        try {
-            action.run();
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
-    }
-
-    interface IORunnable {
-        void run() throws IOException;
     }
 }

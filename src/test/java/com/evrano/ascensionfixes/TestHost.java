@@ -57,4 +57,12 @@ final class TestHost {
             option.set(before);
         }
     }
+
+    static void join(Thread thread) {
+        try {
+            thread.join();
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+    }
 }

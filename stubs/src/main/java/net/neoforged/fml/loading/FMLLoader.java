@@ -58,10 +58,6 @@ public final class FMLLoader {
 
     private FMLLoader() {}
 
-    public static Dist getDist() {
-        return DIST;
-    }
-
     public static Path getGamePath() {
         return GAME_PATH;
     }

@@ -107,52 +107,48 @@ public final class FMLLoader {
         if (DIST == Dist.CLIENT) {
             new Minecraft(GAME_PATH.toFile());
         }
+        Map<String, Map<String, Map<String, Object>>> annotated = new HashMap<>();
         for (ModFileInfo file : LoadingModList.get().getModFiles()) {
-            for (Map.Entry<String, Map<String, Object>> mod : annotated(file.root(), "Lnet/neoforged/fml/common/Mod;").entrySet()) {
-                String modId = (String) mod.getValue().get("value");
-                IEventBus bus = BusBuilder.builder().build();
-                Class.forName(mod.getKey()).getConstructor(IEventBus.class, ModContainer.class)
-                        .newInstance(bus, new ModContainer(modId, bus));
-                bus.post(new RegisterEvent(NeoForgeRegistries.ATTACHMENT_TYPES));
-                LOGGER.info("Constructed mod {} ({})", modId, mod.getKey());
-            }
+            scan(file.root(), annotated);
+        }
+        for (Map.Entry<String, Map<String, Object>> mod : annotated.getOrDefault("Lnet/neoforged/fml/common/Mod;", Map.of()).entrySet()) {
+            String modId = (String) mod.getValue().get("value");
+            IEventBus bus = BusBuilder.builder().build();
+            Class.forName(mod.getKey()).getConstructor(IEventBus.class, ModContainer.class)
+                    .newInstance(bus, new ModContainer(modId, bus));
+            bus.post(new RegisterEvent(NeoForgeRegistries.ATTACHMENT_TYPES));
+            LOGGER.info("Constructed mod {} ({})", modId, mod.getKey());
         }
         ConfigTracker.INSTANCE.loadConfigs(ModConfig.Type.COMMON, GAME_PATH.resolve("config"));
-        for (ModFileInfo file : LoadingModList.get().getModFiles()) {
-            for (Map.Entry<String, Map<String, Object>> subscriber
-                    : annotated(file.root(), "Lnet/neoforged/fml/common/EventBusSubscriber;").entrySet()) {
-                @SuppressWarnings("unchecked")
-                List<String[]> sides = (List<String[]>) subscriber.getValue().get("value");
-                if (sides == null || sides.stream().anyMatch(side -> side[1].equals(DIST.name()))) {
-                    NeoForge.EVENT_BUS.register(Class.forName(subscriber.getKey()));
-                    LOGGER.info("Registered {} on the game bus", subscriber.getKey());
-                }
+        for (Map.Entry<String, Map<String, Object>> subscriber
+                : annotated.getOrDefault("Lnet/neoforged/fml/common/EventBusSubscriber;", Map.of()).entrySet()) {
+            @SuppressWarnings("unchecked")
+            List<String[]> sides = (List<String[]>) subscriber.getValue().get("value");
+            if (sides == null || sides.stream().anyMatch(side -> side[1].equals(DIST.name()))) {
+                NeoForge.EVENT_BUS.register(Class.forName(subscriber.getKey()));
+                LOGGER.info("Registered {} on the game bus", subscriber.getKey());
             }
         }
     }
 
     /**
-     * Classes of a mod file that carry the annotation, with its values. The classes are read, not
-     * loaded: loading a Mixin class is an error.
+     * Adds the classes of a mod file to {@code found}, by annotation, with the annotation's values.
+     * The classes are read, not loaded: loading a Mixin class is an error.
      */
-    private static Map<String, Map<String, Object>> annotated(Path root, String annotation) throws Exception {
-        Map<String, Map<String, Object>> found = new HashMap<>();
+    private static void scan(Path root, Map<String, Map<String, Map<String, Object>>> found) throws Exception {
         try (Stream<Path> files = Files.walk(root)) {
             for (Path path : (Iterable<Path>) files.filter(p -> p.toString().endsWith(".class"))::iterator) {
                 ClassNode node = new ClassNode();
                 new ClassReader(Files.readAllBytes(path)).accept(node, ClassReader.SKIP_CODE);
                 for (AnnotationNode a : node.visibleAnnotations == null ? List.<AnnotationNode>of() : node.visibleAnnotations) {
-                    if (a.desc.equals(annotation)) {
-                        Map<String, Object> values = new HashMap<>();
-                        for (int i = 0; a.values != null && i < a.values.size(); i += 2) {
-                            values.put((String) a.values.get(i), a.values.get(i + 1));
-                        }
-                        found.put(node.name.replace('/', '.'), values);
+                    Map<String, Object> values = new HashMap<>();
+                    for (int i = 0; a.values != null && i < a.values.size(); i += 2) {
+                        values.put((String) a.values.get(i), a.values.get(i + 1));
                     }
+                    found.computeIfAbsent(a.desc, desc -> new HashMap<>()).put(node.name.replace('/', '.'), values);
                 }
             }
         }
-        return found;
     }
 
     /** Starts the mods as the game would, then reports what was loaded. */

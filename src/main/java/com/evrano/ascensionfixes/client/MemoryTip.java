@@ -26,7 +26,7 @@ import net.neoforged.neoforge.client.event.ClientTickEvent;
  * Below 8 GB of heap, and without ZGC or Shenandoah, tells the player how to give the game more
  * memory and switch collector. Shown once per memory/collector combination.
  */
-@EventBusSubscriber(modid = "ascension_fixes", value = Dist.CLIENT)
+@EventBusSubscriber(modid = AscensionFixes.MOD_ID, value = Dist.CLIENT)
 public final class MemoryTip {
     /**
      * Not compared directly; the hard-minimum warning uses the lower 5888 MB threshold below.

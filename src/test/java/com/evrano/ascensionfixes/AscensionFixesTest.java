@@ -27,7 +27,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 import org.spongepowered.asm.mixin.transformer.meta.MixinMerged;
 
-/** Jobs 1 and 2: the mod loads through the loader, and its config file is written and read. */
+/** The mod loads through the loader, and its config file is written and read. */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class AscensionFixesTest {
     @Test

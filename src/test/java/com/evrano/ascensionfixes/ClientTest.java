@@ -21,7 +21,7 @@ import net.minecraft.world.level.chunk.LevelChunk;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** Jobs 10 and 11 on the client, the player standing at (0, 64, 0). */
+/** The door pulse and the memory tip on the client, the player standing at (0, 64, 0). */
 class ClientTest {
     private static final BlockState DOOR = new BlockState("g3project_doors_reborn:tech_door_1");
 

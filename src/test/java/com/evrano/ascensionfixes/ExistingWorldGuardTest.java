@@ -20,7 +20,7 @@ import net.minecraft.world.level.ChunkPos;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** Job 6: Infinite Railways builds in an existing world only where nobody had been (chunk 0, 0 here). */
+/** Infinite Railways builds in an existing world only where nobody had been (chunk 0, 0 here). */
 class ExistingWorldGuardTest {
     private static final SegmentTrackPlacer.Result FAILURE = SegmentTrackPlacer.Result.FAILURE;
     private static final SegmentTrackPlacer.Result SUCCESS = SegmentTrackPlacer.Result.SUCCESS;

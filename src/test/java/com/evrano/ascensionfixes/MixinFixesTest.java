@@ -33,7 +33,7 @@ import terrablender.api.Region;
 import terrablender.api.RegionType;
 import terrablender.api.Regions;
 
-/** Jobs 3, 7, 8 and 9: the game-rule lock and the FTB Library, TerraBlender and Create fixes. */
+/** The game-rule lock and the FTB Library, TerraBlender and Create fixes. */
 class MixinFixesTest {
     private final Map<String, Region> regions = new HashMap<>();
 

@@ -36,7 +36,7 @@ import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 
-/** Jobs 4 and 5, through the ChunkGenerator and StructureCheck Mixins: structures 16 blocks wide, one per cell. */
+/** Structure spacing, through the ChunkGenerator and StructureCheck Mixins: structures 16 blocks wide, one per cell. */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class StructureSpacingTest {
     private static final GenerationStep.Decoration SURFACE = GenerationStep.Decoration.SURFACE_STRUCTURES;

@@ -20,6 +20,7 @@ import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.LevelHeightAccessor;
+import net.minecraft.world.level.biome.Biome;
 import net.minecraft.world.level.chunk.ChunkGenerator;
 import net.minecraft.world.level.chunk.ChunkGeneratorStructureState;
 import net.minecraft.world.level.levelgen.GenerationStep;
@@ -390,7 +391,7 @@ public final class StructureSpacing {
         // Shifting by 2 gives biome coordinates at 4-block resolution; e.g. middle block 8 of
         // chunk 0 is biome column 2. The height used is sea level.
         int x = pot.getMiddleBlockX() >> 2, z = pot.getMiddleBlockZ() >> 2, y = chunkGenerator.getSeaLevel() >> 2;
-        Holder<net.minecraft.world.level.biome.Biome> biome =
+        Holder<Biome> biome =
                 chunkGenerator.getBiomeSource().getNoiseBiome(x, y, z, random.sampler());
         for (StructureSet.StructureSelectionEntry e : entries) {
             if (e.structure().value().biomes().contains(biome)) return true;
